@@ -3,6 +3,7 @@ package com.g5e;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.google.android.vending.licensing.LicenseCheckerCallback;
@@ -28,7 +29,7 @@ class G5ExpansionPolicy implements IExpansionPolicy, Runnable
         PackageInfo packageInfo = null;
         try
         {
-            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         }
         catch (PackageManager.NameNotFoundException e)
         {
@@ -37,7 +38,9 @@ class G5ExpansionPolicy implements IExpansionPolicy, Runnable
 
         // If the package lookup failed, packageInfo is null and this line throws.
         m_MainFileName = "main." + packageInfo.versionCode + "." + context.getPackageName() + ".obb";
-        m_MainURL = BASE_URL + "/" + m_MainFileName;
+        // The application's meta-data G5_EXPANSION_URL replaces BASE_URL where it is set.
+        Bundle metaData = packageInfo.applicationInfo.metaData;
+        m_MainURL = (metaData != null ? metaData.getString("G5_EXPANSION_URL", BASE_URL) : BASE_URL) + "/" + m_MainFileName;
      }
 
     @Override

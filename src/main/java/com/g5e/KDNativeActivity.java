@@ -72,7 +72,6 @@ public class KDNativeActivity extends KDActivity implements ActivityCompat.OnReq
 		
 		// The process is terminated after native teardown. Code placed after this point never
 		// runs.
-		System.runFinalizersOnExit(true);
 		System.exit(0);
 	}
 	

@@ -1,0 +1,8 @@
+package com.g5e;
+
+/**
+ * Base of the native activity.
+ */
+public class KDActivity extends KDBaseActivity
+{
+}
