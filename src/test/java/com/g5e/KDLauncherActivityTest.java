@@ -128,7 +128,7 @@ public class KDLauncherActivityTest
 		writeObb(obb);
 		KDLauncherActivity launcher = Robolectric.buildActivity(KDLauncherActivity.class).setup().get();
 		Intent started = launched(launcher);
-		assertEquals("com.g5e.KDNativeActivity", started.getComponent().getClassName());
+		assertEquals(launcher.getMetaDataString("KD_LAUNCH_EXE"), started.getComponent().getClassName());
 		assertEquals(obb.getAbsolutePath(), started.getStringExtra("KD_OBB_PATH"));
 		assertTrue(launcher.isFinishing());
 	}
@@ -199,7 +199,7 @@ public class KDLauncherActivityTest
 		shadowOf(granted).getNextStartedActivity();
 		assertNull(launched(granted));
 		granted.onRequestPermissionsResult(19229, new String[0], new int[] { PackageManager.PERMISSION_GRANTED });
-		assertEquals("com.g5e.KDNativeActivity", launched(granted).getComponent().getClassName());
+		assertEquals(granted.getMetaDataString("KD_LAUNCH_EXE"), launched(granted).getComponent().getClassName());
 		
 		KDLauncherActivity refused = Robolectric.buildActivity(KDLauncherActivity.class).setup().get();
 		shadowOf(refused).getNextStartedActivity();
