@@ -1,5 +1,6 @@
 package com.elleno.asotracking;
 
+import static com.elleno.asotracking.URLUploadRequest.Status.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,27 +9,21 @@ import android.app.Application;
 import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class EllenoTrackingManagerTest {
     private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
     private volatile int status = 200;
     private HttpServer server;
-    private Application app;
+    private Application app = RuntimeEnvironment.getApplication();
 
     @Before public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
         MockURLUploadRequest.finished.clear();
         serve(0);
         EllenoTrackingManager.setDebugModeEnabled(false);
@@ -45,16 +40,19 @@ public class EllenoTrackingManagerTest {
                 .putString(EllenoTrackingManager.URL_SETTING, "http://127.0.0.1:" + server.getAddress().getPort() + "/t");
     }
 
-    private String next() throws Exception { return received.poll(5, TimeUnit.SECONDS); }
-
-    /** Runs the main looper until an upload has finished there; returns its status. */
-    private URLUploadRequest.Status finish() throws Exception {
+    /** Runs the main looper until an upload has finished there, and checks its status. */
+    private void finish(URLUploadRequest.Status expected) throws Exception {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             URLUploadRequest request = MockURLUploadRequest.finished.poll(10, TimeUnit.MILLISECONDS);
-            if (request != null) return request.getStatus();
+            if (request != null) { assertEquals(expected, request.getStatus()); return; }
         }
-        throw new AssertionError("no upload finished on the main thread");
+        fail("no upload finished on the main thread");
+    }
+
+    private void sent(String query, URLUploadRequest.Status expected) throws Exception {
+        assertEquals(query, received.poll(5, TimeUnit.SECONDS));
+        finish(expected);
     }
 
     private String purchase(int price) {
@@ -64,58 +62,46 @@ public class EllenoTrackingManagerTest {
 
     @Test public void launchEvent() throws Exception {
         Robolectric.buildActivity(Activity.class).setup();
-        assertEquals("event=launch&app=com.g5e", next());
-        finish();
+        sent("event=launch&app=com.g5e", SUCCESS);
         assertTrue(ShadowLog.getLogsForTag("EllenoTracking").isEmpty());
     }
 
     @Test public void resumeEventAfterTenSecondsAway() throws Exception {
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
-        assertEquals("event=launch&app=com.g5e", next());
-        finish();
+        sent("event=launch&app=com.g5e", SUCCESS);
         activity.pause().stop();
-        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
-        activity.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(9, TimeUnit.SECONDS);
+        activity.restart().resume().pause().stop();
         assertNull(received.poll(300, TimeUnit.MILLISECONDS));
-        activity.pause().stop();
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
         activity.restart();
-        assertEquals("event=resume&app=com.g5e", next());
-        finish();
+        sent("event=resume&app=com.g5e", SUCCESS);
     }
 
     @Test public void purchaseSendsPriceAndCurrency() throws Exception {
         EllenoTrackingManager.setDebugModeEnabled(true);
-        assertEquals(purchase(2), next());
-        finish();
-        assertTrue(ShadowLog.getLogsForTag("EllenoTracking").stream().anyMatch(l -> l.msg.startsWith("Successfully uploaded")));
+        sent(purchase(2), SUCCESS);
+        assertEquals("Successfully uploaded tracking information.", ShadowLog.getLogsForTag("EllenoTracking").get(1).msg);
     }
 
     @Test public void failedUploadsStayQueuedUntilTheNextEvent() throws Exception {
         status = 500;
         String first = purchase(1);
-        assertEquals(first, next());
-        assertEquals(URLUploadRequest.Status.FAILED, finish());
+        sent(first, FAILED);
         status = 404;
         String second = purchase(2);
-        assertEquals(first, next());
-        assertEquals(URLUploadRequest.Status.SUCCESS, finish());
-        assertEquals(second, next());
-        assertEquals(URLUploadRequest.Status.SUCCESS, finish());
+        sent(first, SUCCESS);
+        sent(second, SUCCESS);
         int port = server.getAddress().getPort();
         server.stop(0);
         String third = purchase(3);
-        assertEquals(URLUploadRequest.Status.FAILED, finish());
+        finish(FAILED);
         serve(port);
         status = 200;
         String fourth = purchase(4);
-        assertEquals(third, next());
-        assertEquals(URLUploadRequest.Status.SUCCESS, finish());
-        assertEquals(fourth, next());
-        assertEquals(URLUploadRequest.Status.SUCCESS, finish());
-        assertEquals(purchase(5), next());
-        finish();
-        assertTrue(received.isEmpty());
+        sent(third, SUCCESS);
+        sent(fourth, SUCCESS);
+        sent(purchase(5), SUCCESS);
     }
 
     @Test public void urlParameters() throws Exception {
