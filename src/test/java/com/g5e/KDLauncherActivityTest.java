@@ -37,7 +37,7 @@ public class KDLauncherActivityTest
 		assertEquals(null, shadowOf(launcher).getNextStartedActivity());
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		Intent started = shadowOf(launcher).getNextStartedActivity();
-		assertEquals("com.g5e.KDNativeActivity", started.getComponent().getClassName());
+		assertEquals("com.gardeza.engine.KissEngineActivity", started.getComponent().getClassName());
 		assertEquals(obb.getAbsolutePath(), started.getStringExtra("KD_OBB_PATH"));
 		assertTrue(launcher.isFinishing());
 	}

@@ -8,6 +8,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
+import android.widget.VideoView;
 
 import java.io.IOException;
 import java.util.ArrayList;
