@@ -91,6 +91,7 @@ public class KissEngineActivityTest
 	
 	@Test public void engineStartsRendersOnceInitialisedAndFollowsTheActivity() throws Exception
 	{
+		assertEquals(KissEngineActivity.class.getName(), activity.readMeta("KD_LAUNCH_EXE"));
 		assertTrue(started.get(0), started.get(0).matches("nativeInit\\(\\d+, \\d+, .*" + activity.getFilesDir() + ", .*"));
 		renderer.onDrawFrame(gl);
 		renderer.onSurfaceCreated(gl, null);
