@@ -44,7 +44,6 @@ public class IsolatedHelperService extends IntentService {
         m_NativeContext = null;
         super.onDestroy();
 
-        System.runFinalizersOnExit(true);
         // Ends the whole process once the service is destroyed.
         System.exit(0);
     }
