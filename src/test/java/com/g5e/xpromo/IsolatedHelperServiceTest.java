@@ -19,12 +19,11 @@ import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class IsolatedHelperServiceTest {
-    ServiceController<IsolatedHelperService> service = Robolectric.buildService(IsolatedHelperService.class);
-    IBinder binder;
+    ServiceController<IsolatedHelperService> service;
 
     @Before
     public void setUp() {
-        binder = service.create().get().onBind(new Intent("com.g5e.xpromo.IHelperService"));
+        service = Robolectric.buildService(IsolatedHelperService.class).create();
     }
 
     static String lastNative() {
@@ -39,14 +38,17 @@ public class IsolatedHelperServiceTest {
         for (Looper looper : ShadowLooper.getAllLoopers())
             shadowOf(looper).idle();
         String line = lastNative();
-        assertTrue(line, line.matches("IHelperService.sendReport\\(com.g5e.uninstalltracker, \\[.{19} GMT\\] uninstall_android\\('some.game', 'com.g5e', ''\\)\n\\)"));
-        SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        assertEquals("IHelperService.sendReport(com.g5e.uninstalltracker, [] uninstall_android('some.game', 'com.g5e', '')\n)", line.substring(0, 53) + line.substring(76));
+        SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss 'GMT'");
         gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
-        assertTrue(Math.abs(gmt.parse(line.substring(53, 72)).getTime() - System.currentTimeMillis()) < 60000);
+        assertTrue(Math.abs(gmt.parse(line.substring(53, 76)).getTime() - System.currentTimeMillis()) < 60000);
     }
 
     @Test
     public void bindsAndAnswersThroughProxy() throws Exception {
+        Intent bind = new Intent("com.g5e.xpromo.IHelperService").setPackage("com.g5e");
+        assertEquals(IsolatedHelperService.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveService(bind, 0).serviceInfo.name);
+        IBinder binder = service.get().onBind(bind);
         assertNull(service.get().onBind(new Intent("other")));
         assertSame(binder, IHelperService.Stub.asInterface(binder));
         Binder remote = new Binder() {
