@@ -25,7 +25,7 @@ public class MATEvent {
     }
 
     public MATEvent withReceipt(String data, String signature) {
-        receipt = " receipt=" + data + "/" + signature;
+        receipt = " receipt " + data + "/" + signature;
         return this;
     }
 
@@ -36,6 +36,6 @@ public class MATEvent {
 
     @Override
     public String toString() {
-        return name + " revenue=" + revenue + " " + currency + receipt + " items=" + items;
+        return name + " " + revenue + " " + currency + receipt + " " + items;
     }
 }

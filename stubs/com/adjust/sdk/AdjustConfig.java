@@ -27,6 +27,6 @@ public class AdjustConfig {
 
     @Override
     public String toString() {
-        return "appToken=" + appToken + " environment=" + environment + " eventBuffering=" + eventBuffering + " logLevel=" + logLevel;
+        return appToken + ", " + environment + (eventBuffering ? ", buffered" : "") + (logLevel != null ? ", " + logLevel : "");
     }
 }

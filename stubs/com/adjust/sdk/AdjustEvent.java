@@ -10,11 +10,11 @@ public class AdjustEvent {
     }
 
     public void setRevenue(double amount, String currency) {
-        revenue = " revenue=" + amount + " " + currency;
+        revenue = ", " + amount + " " + currency;
     }
 
     @Override
     public String toString() {
-        return "eventToken=" + eventToken + revenue;
+        return eventToken + revenue;
     }
 }

@@ -19,6 +19,6 @@ public class SwrveConfig {
 
     @Override
     public String toString() {
-        return "senderId=" + senderId + " userId=" + userId;
+        return senderId + ", " + userId;
     }
 }

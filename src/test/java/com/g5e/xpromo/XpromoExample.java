@@ -1,5 +1,7 @@
 package com.g5e.xpromo;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -11,20 +13,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowLog;
 
-/** Plays the native engine's part: creates each adapter and drives it through IActivityListener (see README). */
+/** Does the native engine's part: creates each adapter and drives it (see README). */
 @RunWith(RobolectricTestRunner.class)
 public class XpromoExample {
     @Test
     public void run() {
         ShadowLog.stream = System.out;
         Activity activity = Robolectric.buildActivity(KDNativeActivity.class).setup().get();
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo("com.g5e").applicationInfo.metaData.putString("ELLENO_TRACKING_URL", "http://127.0.0.1:1/t");
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5d3c0a11e2f4b697");
         Bundle purchase = new Bundle();
         purchase.putString("INAPP_PURCHASE_DATA", "{\"productId\":\"gems\"}");
         purchase.putString("INAPP_DATA_SIGNATURE", "signature");
         for (IActivityListener adapter : new IActivityListener[] { new AdjustBloatware("adjust-key", true, "token"), new ChartboostBloatware("app", "sig"),
-                new FlurryBloatware("flurry-key", true), new HasOffersBloatware("mat-key", true, null), new PushwooshBloatware("pw-app"),
-                new SwrveBloatware(1, "swrve-key", "udid") }) {
+                new EllenoBloatware("elleno-key", true), new FlurryBloatware("flurry-key", true), new HasOffersBloatware("mat-key", true, null),
+                new PushwooshBloatware("pw-app"), new SwrveBloatware(1, "swrve-key", "udid") }) {
             adapter.onInitialize(activity);
             adapter.onResume();
             adapter.onPurchase(purchase, "gems", 199, "token");
