@@ -38,6 +38,7 @@ public class KissEngineActivity extends Activity
 	public boolean useGameAnalytics;
 
 	KissEngineSurfaceView surfaceView;
+	KissEngineFacebook facebook;
 	int keyboardType;
 
 	@Override
@@ -75,6 +76,8 @@ public class KissEngineActivity extends Activity
 		KissEngineRenderer.nativeInit(metrics.widthPixels, metrics.heightPixels, null, info.sourceDir, info.nativeLibraryDir,
 				getFilesDir().getAbsolutePath(), 0, external == null ? null : external.getAbsolutePath(), null, false,
 				getPackageManager().getInstallerPackageName(getPackageName()), null);
+		if (readMeta("facebook_id") != null)
+			facebook = new KissEngineFacebook(this);
 	}
 
 	public void runOnGameThread(Runnable runnable)
@@ -136,14 +139,17 @@ public class KissEngineActivity extends Activity
 
 	public void facebookLogin()
 	{
+		facebook.login();
 	}
 
 	public void facebookLogout()
 	{
+		facebook.logout();
 	}
 
 	public void facebookPostAchievement(String ID, String link, String picture, String name, String description, String message, String actionLink)
 	{
+		facebook.post(ID, link, picture, name, description, message, actionLink);
 	}
 
 	public static void addProductData(String sku, String price)
@@ -200,6 +206,8 @@ public class KissEngineActivity extends Activity
 		});
 		if (movie != null)
 			movie.onResume();
+		if (facebook != null)
+			facebook.onResume();
 	}
 
 	@Override
@@ -227,5 +235,7 @@ public class KissEngineActivity extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		store.onActivityResult(requestCode, resultCode, data);
+		if (facebook != null)
+			facebook.onActivityResult(requestCode, resultCode, data);
 	}
 }

@@ -8,7 +8,7 @@ import com.facebook.FacebookBroadcastReceiver;
 /**
  * Only logs the result of Facebook app calls.
  */
-class KissEngineFacebookBroadcastReceiver extends FacebookBroadcastReceiver {
+public class KissEngineFacebookBroadcastReceiver extends FacebookBroadcastReceiver {
     @Override
     protected void onSuccessfulAppCall(String appCallId, String action, Bundle extras) {
     	// The message is concatenated before String.format, so a "%" in appCallId would be read as
