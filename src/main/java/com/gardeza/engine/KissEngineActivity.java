@@ -45,7 +45,8 @@ public class KissEngineActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		System.loadLibrary("main");
-		store = new AndroidBilling(this);
+		store = getPackageName().contains(".amzn") ? new AmazonBilling(this) : new GoogleplayIabV3(this);
+		useGameAnalytics = Boolean.parseBoolean(readMeta("useGameAnalytics"));
 
 		// The soft keyboard edits nothing: its text comes back as key events for the engine
 		surfaceView = new KissEngineSurfaceView(this, null)
