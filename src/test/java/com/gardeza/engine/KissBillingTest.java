@@ -97,6 +97,15 @@ public class KissBillingTest
 		await("nativeIAPFinished(, error)");
 	}
 	
+	@Test public void googlePlayBuyOfAnUnknownProductIsAnErrorAndABackedOutScreenCancelled() throws Exception
+	{
+		renderer.storeBuy("none", false, "gems", "nonePack", "shop");
+		await("nativeIAPFinished(none, error)");
+		renderer.storeBuy("gem", false, "gems", "gemPack", "shop");
+		shadowOf(activity).callOnActivityResult(GoogleplayIabV3.RC_REQUEST, Activity.RESULT_CANCELED, null);
+		await("nativeIAPFinished(gem, cancelled)");
+	}
+	
 	@Test public void googlePlayRestoreReportsEachOwnedPurchaseOrError() throws Exception
 	{
 		activity.useGameAnalytics = false; // its event needs the product data, which this test does not ask for
