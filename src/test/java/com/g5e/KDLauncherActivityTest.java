@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.CursorWrapper;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -155,6 +156,8 @@ public class KDLauncherActivityTest
 		request.setBytesSoFar(1024);
 		request.setStatus(DownloadManager.STATUS_RUNNING);
 		await(() -> progressText(launcher).equals(app.getString(R.string.state_downloading)));
+		ProgressBar bar = (ProgressBar) launcher.getAbsoluteLayout().getChildAt(0);
+		await(() -> bar.getMax() == 4096 >> 8 && bar.getProgress() == 1024 >> 8);
 		writeObb(new File(request.getDestination().getPath()));
 		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		await(() -> obb.length() == 4096);

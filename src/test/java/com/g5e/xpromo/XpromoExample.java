@@ -7,20 +7,31 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import com.g5e.KDNativeActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Does the native engine's part: creates each adapter and drives it (see README). */
 @RunWith(RobolectricTestRunner.class)
 public class XpromoExample {
     @Test
-    public void run() {
+    public void run() throws Exception {
         ShadowLog.stream = System.out;
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            System.out.println("tracking server received: " + exchange.getRequestURI());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
         Activity activity = Robolectric.buildActivity(KDNativeActivity.class).setup().get();
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo("com.g5e").applicationInfo.metaData.putString("ELLENO_TRACKING_URL", "http://127.0.0.1:1/t");
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo("com.g5e").applicationInfo.metaData.putString("ELLENO_TRACKING_URL", "http://127.0.0.1:" + server.getAddress().getPort() + "/t");
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5d3c0a11e2f4b697");
         Bundle purchase = new Bundle();
         purchase.putString("INAPP_PURCHASE_DATA", "{\"productId\":\"gems\"}");
@@ -36,5 +47,8 @@ public class XpromoExample {
             adapter.onSuspend();
             adapter.onShutdown();
         }
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        server.stop(0);
     }
 }
