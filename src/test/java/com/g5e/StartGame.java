@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.gardeza.engine.KissApp;
+
 import java.io.File;
 import java.io.RandomAccessFile;
 
@@ -15,11 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Starts the app under Robolectric, playing Android's part; the README names its commands. */
+/** Starts the app under Robolectric as its users run it, with the manifest's application, playing Android's part; the README names its commands. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = KissApp.class)
 public class StartGame
 {
 	/** The launcher, with the listed expansion file in place as on a device that downloaded it, then the activity it asks for. */
