@@ -170,10 +170,17 @@ public class KissEngineActivity extends Activity
 			return true;
 		// The event is recycled after dispatch: the game thread gets its values
 		final int down = event.getAction() == KeyEvent.ACTION_DOWN ? 1 : 0, code = event.getKeyCode(), charc = event.getUnicodeChar();
+		// Text that a soft keyboard commits comes as one ACTION_MULTIPLE event: each character is typed
+		final String text = event.getCharacters();
 		runOnGameThread(new Runnable() {
 			@Override
 			public void run() {
-				KissEngineRenderer.nativeKey(down, code, charc);
+				if (text == null)
+					KissEngineRenderer.nativeKey(down, code, charc);
+				else for (char c : text.toCharArray()) {
+					KissEngineRenderer.nativeKey(1, code, c);
+					KissEngineRenderer.nativeKey(0, code, c);
+				}
 			}
 		});
 		return true;

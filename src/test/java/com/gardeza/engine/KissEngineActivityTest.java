@@ -181,6 +181,9 @@ public class KissEngineActivityTest
 		assertEquals(InputType.TYPE_CLASS_NUMBER, info.inputType);
 		ShadowLooper.idleMainLooper();
 		assertEquals(asList("nativeKey(1, 14, 55)", "nativeKey(0, 14, 55)"), take());
+		activity.surfaceView.onCreateInputConnection(info).commitText("ok", 1);
+		ShadowLooper.idleMainLooper();
+		assertEquals(asList("nativeKey(1, 0, 111)", "nativeKey(0, 0, 111)", "nativeKey(1, 0, 107)", "nativeKey(0, 0, 107)"), take());
 	}
 	
 	@Test public void browserOpensUrlsAndNookProducts()
