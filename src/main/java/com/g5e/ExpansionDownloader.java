@@ -162,6 +162,8 @@ public class ExpansionDownloader extends Thread {
                     mClient.onDownloadStateChanged(17);
                     sleep(1000);
                 }
+            } catch (InterruptedException e) {
+                throw e;
             } catch (Throwable e) {
                 e.printStackTrace();
             }

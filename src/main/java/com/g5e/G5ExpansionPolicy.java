@@ -81,8 +81,7 @@ class G5ExpansionPolicy implements IExpansionPolicy, Runnable
             connection = (HttpURLConnection)url.openConnection();
             connection.connect();
 
-            // getResponseMessage may return null, which Log.i rejects with an exception.
-            Log.i(LOG_TAG, connection.getResponseMessage());
+            Log.i(LOG_TAG, String.valueOf(connection.getResponseMessage()));
 
             int status = connection.getResponseCode();
             if (status == HttpURLConnection.HTTP_OK)

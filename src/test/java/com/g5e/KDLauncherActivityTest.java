@@ -193,6 +193,18 @@ public class KDLauncherActivityTest
 		assertTrue(launcher.isFinishing());
 	}
 	
+	@Test public void backKeyNoAbortsTheWaitForSpace() throws Exception
+	{
+		serve(200);
+		ShadowStatFs.registerStats(ExpansionDownloader.getFilesystemRoot(obb.getPath()), 1000, 0, 0);
+		KDLauncherActivity launcher = Robolectric.buildActivity(G5Launcher.class).setup().get();
+		await(() -> progressText(launcher).equals(app.getString(R.string.state_failed_sdcard_full)));
+		launcher.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		await(() -> progressText(launcher).equals(app.getString(R.string.state_failed_cancelled)));
+		assertEquals(0, ((DownloaderShadow) Shadow.extract(app.getSystemService(Context.DOWNLOAD_SERVICE))).getRequestCount());
+	}
+	
 	@Test public void storagePermissionIsAskedThenGrantedOrRefused() throws Exception
 	{
 		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

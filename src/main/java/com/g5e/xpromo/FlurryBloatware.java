@@ -31,8 +31,8 @@ class FlurryBloatware implements IActivityListener
         boolean endTimedEvent = false;
 
         // Slot 1 marks timing: "true" starts a timed event, "false" ends one, and the first two
-        // values are then removed. A one-element array throws here.
-        if (values.length > 0)
+        // values are then removed.
+        if (values.length > 1)
         {
             if (values[1].equals("true"))
                 isTimed = true;
@@ -57,9 +57,9 @@ class FlurryBloatware implements IActivityListener
         else
         {
             // The remaining values are key, value pairs; for example {"a","1","b","2"} gives a=1,
-            // b=2. An odd count throws on the last key.
+            // b=2. A last key with no value is left out.
             Map<String, String> data = new HashMap<String, String>(values.length >> 1);
-            for (int i = 0; i < values.length; i += 2)
+            for (int i = 0; i + 1 < values.length; i += 2)
                 data.put(values[i], values[i + 1]);
             FlurryAgent.logEvent(type, data, isTimed);
         }

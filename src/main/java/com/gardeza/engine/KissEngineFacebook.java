@@ -88,12 +88,11 @@ public class KissEngineFacebook
 	        public void onSuccess(Sharer.Result result) {
 	        	Log.d("KissEngineFacebook", "Success!");
 	          
+	          final String postedId = ID;
 	          m_activity.runOnGameThread(new Runnable() {
 				@Override
 				public void run() {
-					// ID is read when the runnable runs on the game thread, so a post() accepted
-					// before then would change which ID is reported.
-					KissEngineRenderer.nativeFacebookPosted(ID);
+					KissEngineRenderer.nativeFacebookPosted(postedId);
 				}
 			});
 	          isSharing = false;
@@ -151,8 +150,8 @@ public class KissEngineFacebook
 									if (loginResult.getAccessToken()!=null)
 										accessToken = loginResult.getAccessToken();
 									// With no cached profile, the tracker waits for it to load;
-									// isProfileAccessible only becomes true there or in post(), so
-									// the pending action waits until then.
+									// isProfileAccessible becomes true there, or here when the
+									// profile is cached, so the pending action waits until then.
 									if (Profile.getCurrentProfile() == null) {
 										mProfileTracker = new ProfileTracker() {
 										    @Override
@@ -169,6 +168,8 @@ public class KissEngineFacebook
 									}
 									else {
 										Kiss.Log("Profile not null, everything is cool!");
+										profile = Profile.getCurrentProfile();
+										isProfileAccessible = true;
 									}
 									// Runs whether or not the profile is known;
 									// _checkedHandlePendingActions does nothing until both
@@ -244,8 +245,8 @@ public class KissEngineFacebook
 	        break;
 	      case POST_STATUS_UPDATE:
 	        Kiss.Log("About to try and post status update, trying to update the user name");
-	        // Reposts with the stored fields; the ID is replaced with an empty string.
-	        post("", link, picture, name, description, message, "");
+	        // Reposts with the stored ID and fields.
+	        post(ID, link, picture, name, description, message, "");
 	        break;
 	    }
 	}

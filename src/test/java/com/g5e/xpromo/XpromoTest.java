@@ -92,9 +92,10 @@ public class XpromoTest {
         a.onReport(0, "level", v("t", "false"));
         a.onReport(0, "buy", v("a", "1", "b", "2"));
         a.onReport(0, "open", v());
+        a.onReport(0, "tap", v("a"));
         a.onSuspend();
         assertEquals("setLogEnabled(true)|init(com.g5e, key)|onStartSession()|logEvent(level, {a=1}, true)|endTimedEvent(level)|"
-                + "logEvent(buy, {a=1, b=2}, false)|logEvent(open, false)|onEndSession()|", log("FlurryAgent"));
+                + "logEvent(buy, {a=1, b=2}, false)|logEvent(open, false)|logEvent(tap, {}, false)|onEndSession()|", log("FlurryAgent"));
     }
 
     @Test

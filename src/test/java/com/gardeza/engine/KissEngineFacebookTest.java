@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.facebook.AccessToken;
+import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.facebook.share.widget.ShareDialog;
 
@@ -82,6 +83,12 @@ public class KissEngineFacebookTest
 		assertEquals(1, renderer.facebookIsLogged());
 	}
 	
+	@Test public void loginWithCachedProfile() throws Exception
+	{
+		Profile.setCurrentProfile(new Profile("Ann"));
+		assertEquals(asList("nativeFacebookDidLogin()"), signIn());
+	}
+	
 	@Test public void loginCancelledOrFailed() throws Exception
 	{
 		renderer.facebookLogin();
@@ -125,6 +132,7 @@ public class KissEngineFacebookTest
 		Intent share = answer(ShareDialog.SHARE, Activity.RESULT_OK, new Intent());
 		assertEquals("http://search.barnesandnoble.com/books/e/2940", share.getStringExtra("url"));
 		assertEquals("Ann won", share.getStringExtra("description"));
+		assertEquals(asList("nativeFacebookPosted(ach1)"), engine());
 	}
 	
 	@Test public void receiverLogsAppCalls()
