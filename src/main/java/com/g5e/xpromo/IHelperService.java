@@ -123,14 +123,14 @@ public interface IHelperService extends android.os.IInterface {
             }
 
             @Override
-            public boolean sendReport(java.lang.String arg0, java.lang.String arg1) throws android.os.RemoteException {
+            public boolean sendReport(java.lang.String filename, java.lang.String data) throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 boolean _result;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(arg0);
-                    _data.writeString(arg1);
+                    _data.writeString(filename);
+                    _data.writeString(data);
                     mRemote.transact(Stub.TRANSACTION_sendReport, _data, _reply, 0);
                     _reply.readException();
                     // Any nonzero int is read as true.
@@ -147,5 +147,5 @@ public interface IHelperService extends android.os.IInterface {
 
     public java.lang.String getPlaygroundJson() throws android.os.RemoteException;
 
-    public boolean sendReport(java.lang.String arg0, java.lang.String arg1) throws android.os.RemoteException;
+    public boolean sendReport(java.lang.String filename, java.lang.String data) throws android.os.RemoteException;
 }

@@ -51,10 +51,10 @@ class SwrveBloatware implements IActivityListener {
         } catch (Exception e) {
         }
         Log.i("SwrveBloatware", "GCM Project ID: \"" + pushwooshProjectId + "\"");
-        SwrveConfig m_config = SwrveConfig.withPush(pushwooshProjectId);
+        SwrveConfig config = SwrveConfig.withPush(pushwooshProjectId);
         // The user id from the constructor is set before Swrve's onCreate.
-        m_config.setUserId(m_clientUDID);
-        m_swrveInstance.onCreate(m_activity, m_appId, m_apiKey, m_config);
+        config.setUserId(m_clientUDID);
+        m_swrveInstance.onCreate(m_activity, m_appId, m_apiKey, config);
     }
 
     @Override
