@@ -90,7 +90,7 @@ class URLUploadRequest {
             		Status requestStatus = Status.FAILED;
             		 try {
                          int responseCode = getResponseCode(ellenoConnection);
-                         if (responseCode == 200) {
+                         if (responseCode == HttpURLConnection.HTTP_OK) {
                              // success
                              EllenoTrackingManager.logDebug("Successfully uploaded tracking information.");
                              requestStatus = Status.SUCCESS;

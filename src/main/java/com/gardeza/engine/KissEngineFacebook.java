@@ -257,11 +257,11 @@ public class KissEngineFacebook
 		  AccessToken accessToken = AccessToken.getCurrentAccessToken();
 	      if (accessToken != null) {
 			  Kiss.Log("KissEngineFacebook -> accessToken not null");
-	    	  if (accessToken.getPermissions().contains("publish_actions")) {
+	    	  if (accessToken.getPermissions().contains(PERMISSION)) {
 				  Kiss.Log("KissEngineFacebook -> we have publish permission granted");
 			  }
 		  }
-	      return accessToken != null && accessToken.getPermissions().contains("publish_actions");
+	      return accessToken != null && accessToken.getPermissions().contains(PERMISSION);
 	}
 	      
 	/**
