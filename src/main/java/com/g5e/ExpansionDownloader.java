@@ -32,8 +32,7 @@ public class ExpansionDownloader extends Thread {
      */
     public static boolean doesFileExist(Context context, String fileName,
                                         long fileSize, boolean deleteFileOnFail) {
-        String fileName_ = generateSaveFileName(context, fileName);
-        File f = new File(fileName_);
+        File f = new File(generateSaveFileName(context, fileName));
         // check that the file exists and is the appropriate file size
         long fileLength = f.length();
         if (f.exists()) {
